@@ -3,6 +3,7 @@ package com.landaro.discord.bot;
 import com.landaro.discord.DiscordIntegration;
 import com.landaro.discord.bot.listeners.DiscordEventListener;
 
+import java.net.URI;
 import java.util.List;
 
 import net.dv8tion.jda.api.JDA;
@@ -10,8 +11,11 @@ import net.dv8tion.jda.api.JDABuilder;
 import net.dv8tion.jda.api.entities.Activity;
 import net.dv8tion.jda.api.entities.Guild;
 import net.dv8tion.jda.api.requests.GatewayIntent;
+import net.dv8tion.jda.api.requests.RestConfig;
 import net.dv8tion.jda.api.utils.ChunkingFilter;
 import net.dv8tion.jda.api.utils.MemberCachePolicy;
+import net.dv8tion.jda.api.utils.SessionControllerAdapter;
+import net.dv8tion.jda.api.utils.data.DataObject;
 
 /**
  * Owns the JDA connection and the single guild that the listeners send to.
@@ -34,6 +38,11 @@ public class DiscordBot {
             throw new Exception("Invalid bot token in config.yml");
         }
         
+        // bot.api-url points the bot at another Discord API, such as the stand-in of stubs/discord. JDA
+        // would still open Discord's own gateway, so the gateway is asked of the same API.
+        RestConfig restConfig = new RestConfig().setBaseUrl(plugin.getConfig().getString("bot.api-url", RestConfig.DEFAULT_BASE_URL));
+        String gateway = DataObject.fromJson(URI.create(restConfig.getBaseUrl() + "gateway").toURL().openStream()).getString("url");
+        
         // Chunking and caching all members need the GUILD_MEMBERS intent. They make every member
         // load at startup.
         jda = JDABuilder.createDefault(token)
@@ -41,6 +50,13 @@ public class DiscordBot {
                 .setMemberCachePolicy(MemberCachePolicy.ALL)
                 .enableIntents(GatewayIntent.GUILD_MEMBERS, GatewayIntent.GUILD_MESSAGES, GatewayIntent.MESSAGE_CONTENT, GatewayIntent.GUILD_PRESENCES)
                 .addEventListeners(new DiscordEventListener(plugin, this))
+                .setRestConfig(restConfig)
+                .setSessionController(new SessionControllerAdapter() {
+                    @Override
+                    public String getGateway() {
+                        return gateway;
+                    }
+                })
                 .build();
         
         // Bot hazır olana kadar bekle

@@ -122,24 +122,24 @@ public class DiscordEventListener extends ListenerAdapter {
     
     /**
      * Placeholders come in name/value pairs, so ("player", "Steve") turns {player} into Steve. A
-     * trailing unpaired name is dropped because the loop stops at length - 1. {prefix} and
-     * {server} are always replaced first, so a caller pair named "prefix" or "server" finds no
-     * token left to replace.
+     * trailing unpaired name is dropped because the loop stops at length - 1. The caller's pairs
+     * are replaced first, so a pair named "prefix" or "server" wins over the defaults that fill
+     * {prefix} and {server} afterwards.
      */
     private String getMessage(String path, String... placeholders) {
         try {
             String message = getMessage(path);
+            
+            // Diğer placeholder'ları replace et
+            for (int i = 0; i < placeholders.length - 1; i += 2) {
+                message = message.replace("{" + placeholders[i] + "}", placeholders[i + 1]);
+            }
             
             // {prefix} değişkenini replace et
             message = message.replace("{prefix}", prefix);
             
             // {server} değişkenini replace et
             message = message.replace("{server}", plugin.getConfig().getString("bot.server-name", "Server"));
-            
-            // Diğer placeholder'ları replace et
-            for (int i = 0; i < placeholders.length - 1; i += 2) {
-                message = message.replace("{" + placeholders[i] + "}", placeholders[i + 1]);
-            }
             
             return message;
         } catch (Exception e) {
