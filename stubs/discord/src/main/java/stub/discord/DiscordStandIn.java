@@ -77,11 +77,11 @@ public class DiscordStandIn {
         String line;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split(" ", 4);
-            if (words[0].equals("say") && words.length == 4) {
+            if (words[0].equals("say") && words.length == 4 && discord.users.containsKey(words[1]) && discord.channels.containsKey(words[2])) {
                 discord.say(words[1], words[2], words[3]);
-            } else if (words[0].equals("join") && words.length == 2) {
+            } else if (words[0].equals("join") && words.length == 2 && !discord.users.containsKey(words[1])) {
                 discord.join(words[1]);
-            } else if (words[0].equals("leave") && words.length == 2) {
+            } else if (words[0].equals("leave") && words.length == 2 && discord.users.containsKey(words[1])) {
                 discord.leave(words[1]);
             } else {
                 System.out.println("Unknown: " + line);
