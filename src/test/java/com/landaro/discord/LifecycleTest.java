@@ -48,8 +48,8 @@ class LifecycleTest {
             assertTrue(standIns.log.contains("Discord bot reloaded successfully!"));
             standIns.discord.await(0, "disconnected (1000)");
             standIns.say("alice", "!!help", "author: norvale Help Menu | description: **Server Commands**\n!!norvale ban <player> <reason>");
-            standIns.say("alice", "!!server", "title: 🖥️ norvale Server Information");
-            assertTrue(standIns.discord.lines().get(standIns.discord.lines().size() - 1).contains("Uptime: 0 hours 0 minutes"));
+            String info = standIns.say("alice", "!!server", "title: 🖥️ norvale Server Information");
+            assertTrue(info.contains("| 🕐 Uptime: 0 hours 0 minutes |"), info);
 
             standIns.edit("test-token", "YOUR_BOT_TOKEN_HERE");
             standIns.server.console("discordreload");
