@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +44,10 @@ class LifecycleTest {
     void reloadReconnectsWithTheReReadConfigAndOnlyLogsAFailedStart() throws Exception {
         try (StandIns standIns = new StandIns(true)) {
             standIns.edit("prefix: \"q!\"", "prefix: \"!!\"", "language: \"tr\"", "language: \"en\"");
+            // A language file that lacks its success section is still read for the rest.
+            String english = Files.readString(Path.of("target/classes/lang/en.yml"));
+            Files.writeString(standIns.config.resolveSibling("lang/en.yml"),
+                    english.substring(0, english.indexOf("success:")) + english.substring(english.indexOf("usage:")));
             standIns.server.console("join Steve");
             standIns.server.console("chat Steve /discordreload");
             assertTrue(standIns.log.contains("Discord bot reloaded successfully!"));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 14 to 18: welcome and goodbye in Discord, and punishment logs from the server's side. */
@@ -30,7 +31,9 @@ class MinecraftSideTest {
     void kickingAnOnlinePlayerIsLogged() throws Exception {
         try (StandIns standIns = new StandIns(true)) {
             standIns.server.console("join Steve");
-            String log = standIns.console("kick Steve afk", "Yetkili: Console/Plugin");
+            int from = standIns.discord.lines().size();
+            Bukkit.getScheduler().runTask(standIns.plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "kick Steve afk"));
+            String log = standIns.discord.await(from, "Yetkili: Console/Plugin");
             assertTrue(log.startsWith("#punishments") && log.contains("[embed #FFC800] | author: norvale - Ceza Kaydı | title: 👢 Atılma - Steve"
                     + " | description: **Steve**, **Console/Plugin** tarafından atıldı. Sebep: afk | 👤 Oyuncu: Steve"), log);
             assertTrue(log.contains("| 📝 Sebep: afk | ⏰ Tarih: <t:") && log.contains("| footer: Discord Entegrasyonu |"), log);
@@ -40,6 +43,8 @@ class MinecraftSideTest {
     @Test
     void punishmentsTypedAtTheConsoleAreLogged() throws Exception {
         try (StandIns standIns = new StandIns(true)) {
+            // Steve is online, so the kick below is logged by its command alone, not by its kick too.
+            standIns.server.console("join Steve");
             standIns.server.console("ban");
             standIns.console("ban Steve Grief spawn", "[embed #FF0000] | author: norvale - Ceza Kaydı | title: 🔨 Yasaklama - steve"
                     + " | description: **steve**, **Console** tarafından yasaklandı. Sebep: grief spawn");
@@ -56,8 +61,16 @@ class MinecraftSideTest {
     void punishmentsTypedByAPlayerAreLogged() throws Exception {
         try (StandIns standIns = new StandIns(true)) {
             standIns.server.console("join Steve");
+            standIns.server.console("join Alex");
+            standIns.server.console("op Steve");
             standIns.console("chat Steve /ban Alex hacking", "title: 🔨 Yasaklama - alex | description: **alex**, **Steve** tarafından yasaklandı."
                     + " Sebep: hacking | 👤 Oyuncu: alex | 👮 Yetkili: Steve | 📝 Sebep: hacking");
+            // A player who may not ban is not logged, and a kick command is logged once, with its staff.
+            int from = standIns.discord.lines().size();
+            standIns.server.console("chat Alex /ban Steve fake");
+            standIns.console("chat Steve /kick Alex afk", "👮 Yetkili: Steve | 📝 Sebep: afk");
+            List<String> lines = standIns.linesAfter(from);
+            assertEquals(1, lines.stream().filter(line -> line.startsWith("#punishments")).count(), lines.toString());
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import net.dv8tion.jda.api.entities.MessageEmbed;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
@@ -30,6 +31,11 @@ public class MinecraftEventListener implements Listener {
      * Loaded once in the constructor. reloadBot does not re-read this file.
      */
     private FileConfiguration langConfig;
+    /**
+     * The player that a kick command, typed at the console or in game, is kicking during this tick.
+     * That command logs the kick with its staff, so the PlayerKickEvent it fires is not logged again.
+     */
+    private String commandKickTarget;
     
     public MinecraftEventListener(DiscordIntegration plugin) {
         this.plugin = plugin;
@@ -72,8 +78,9 @@ public class MinecraftEventListener implements Listener {
     
     @EventHandler
     public void onPlayerKick(PlayerKickEvent event) {
-        // Fires for every kick, whatever its source, so staff is always reported as
-        // Console/Plugin.
+        // Fires for every kick. A kick command's own kick is skipped, as it is logged with its staff
+        // below; any other source is reported as Console/Plugin.
+        if (event.getPlayer().getName().equalsIgnoreCase(commandKickTarget)) return;
         sendPunishmentLog("KICK", event.getPlayer().getName(), event.getReason(), "Console/Plugin");
     }
     
@@ -99,6 +106,8 @@ public class MinecraftEventListener implements Listener {
                 sendPunishmentLog("BAN", player, reason, "Console");
                 break;
             case "kick":
+                commandKickTarget = player;
+                Bukkit.getScheduler().runTask(plugin, () -> commandKickTarget = null);
                 sendPunishmentLog("KICK", player, reason, "Console");
                 break;
             case "mute":
@@ -135,13 +144,17 @@ public class MinecraftEventListener implements Listener {
         
         plugin.getLogger().info("Processing punishment: " + action + " by " + staff);
         
-        // The preprocess event fires before the command runs, so a denied or cancelled command is
-        // still logged.
+        // Only a player who holds the command's permission, minecraft.command.<action>, is logged;
+        // operators hold them all. The preprocess event fires before the command runs, so a
+        // cancelled command is still logged.
+        if (!event.getPlayer().hasPermission("minecraft.command." + action)) return;
         switch (action) {
             case "ban":
                 sendPunishmentLog("BAN", targetPlayer, reason, staff);
                 break;
             case "kick":
+                commandKickTarget = targetPlayer;
+                Bukkit.getScheduler().runTask(plugin, () -> commandKickTarget = null);
                 sendPunishmentLog("KICK", targetPlayer, reason, staff);
                 break;
             case "mute":

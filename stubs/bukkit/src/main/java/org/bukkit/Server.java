@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft server (stubs/bukkit), not a real server. It loads the plug-in jars of plugins/ by
 // their plugin.yml, runs a main thread, reads console lines from standard input, stands in for players
-// (join/quit/chat lines) and does the plain work of the vanilla commands that plug-ins send, on its own lists.
+// (join/quit/chat lines) and does the plain work of the vanilla commands that plug-ins send, on its own lists;
+// a player needs to be an operator for them.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -144,6 +145,10 @@ public class Server {
         if (command != null && command.getPlugin().isEnabled()) {
             return command.execute(sender, label, args);
         }
+        if (sender instanceof Player && !((Player) sender).hasPermission("minecraft.command." + label)) {
+            sender.sendMessage("You do not have permission to use this command");
+            return false;
+        }
         String target = args.length > 0 ? args[0] : null;
         String rest = args.length > 1 ? String.join(" ", Arrays.copyOfRange(args, 1, args.length)) : null;
         if (target != null) {
@@ -208,6 +213,10 @@ public class Server {
         } catch (ExecutionException e) {
             throw new IllegalStateException(e.getCause());
         }
+    }
+
+    public boolean isOperator(String name) {
+        return operators.contains(name);
     }
 
     public BukkitScheduler getScheduler() {

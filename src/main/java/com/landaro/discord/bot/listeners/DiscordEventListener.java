@@ -67,7 +67,8 @@ public class DiscordEventListener extends ListenerAdapter {
             // Config içeriğini debug et
             if (langConfig.getString("success.player-opped") == null) {
                 plugin.getLogger().warning("Key 'success.player-opped' not found in language file!");
-                plugin.getLogger().info("Available success keys: " + langConfig.getConfigurationSection("success").getKeys(false));
+                plugin.getLogger().info("Available success keys: " + (langConfig.isConfigurationSection("success")
+                        ? langConfig.getConfigurationSection("success").getKeys(false) : "none"));
             }
             
             plugin.getLogger().info("Language file loaded successfully. Keys count: " + langConfig.getKeys(true).size());

@@ -3,6 +3,7 @@ package org.bukkit.entity;
 
 import java.util.logging.Logger;
 
+import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 
 public class Player implements CommandSender {
@@ -15,6 +16,11 @@ public class Player implements CommandSender {
     @Override
     public String getName() {
         return name;
+    }
+
+    /** Operators hold every permission; the stand-in grants no other. */
+    public boolean hasPermission(String permission) {
+        return Bukkit.getServer().isOperator(name);
     }
 
     @Override
