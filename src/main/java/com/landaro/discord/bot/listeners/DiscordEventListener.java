@@ -892,7 +892,6 @@ public class DiscordEventListener extends ListenerAdapter {
     
     private void handleListCommand(MessageReceivedEvent event) {
         try {
-            plugin.getConfig().getString("bot.server-name", "Server");
             int onlinePlayers = org.bukkit.Bukkit.getOnlinePlayers().size();
             int maxPlayers = org.bukkit.Bukkit.getMaxPlayers();
             
