@@ -7,7 +7,6 @@ import java.io.File;
 import java.time.Instant;
 import java.util.Arrays;
 
-import net.dv8tion.jda.api.entities.MessageEmbed;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 
 import org.bukkit.Bukkit;
@@ -264,11 +263,9 @@ public class MinecraftEventListener implements Listener {
                     embed.setDescription(description);
                 }
                 
-                MessageEmbed messageEmbed = embed.build();
-                
                 // Sending is asynchronous, and both outcomes are only logged from JDA's callback,
                 // not on the server thread.
-                punishmentChannel.sendMessageEmbeds(messageEmbed).queue(
+                punishmentChannel.sendMessageEmbeds(embed.build()).queue(
                     success -> plugin.getLogger().info("Punishment log sent for " + action + " on " + player),
                     error -> plugin.getLogger().warning("Failed to send punishment log: " + error.getMessage())
                 );
