@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
-/** Jobs 4 to 13, typed into the Discord stand-in as users would, and the rules they rest on. */
+/** Discord commands, typed into the Discord stand-in as users would, and the rules they rest on. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DiscordCommandsTest {
     private StandIns standIns;

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 3: enable, disable and reload, with the plug-in in the server stand-in. */
+/** Enable, disable and reload, with the plug-in in the server stand-in. */
 class LifecycleTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14 to 18: welcome and goodbye in Discord, and punishment logs from the server's side. */
+/** Welcome and goodbye in Discord, and punishment logs from the server's side. */
 class MinecraftSideTest {
 
     @Test
